@@ -1,6 +1,6 @@
 // Replacement of the maker's widget library: a wizard page, a frame with its heading and
 // instruction at the top, a CenterPanel and a BottomPanel (both GridBagLayout). It lays itself
-// out each time it is shown; closing it hides it.
+// out each time it is shown, at least 420 x 300 pixels; closing it hides it.
 package DE.realthoughts.coreware.awt;
 
 import java.awt.BorderLayout;
@@ -47,7 +47,11 @@ setTitle(Heading);
 
 public void setVisible(boolean visible)
 {
-if (visible) pack();
+if (visible)
+  {
+  pack();
+  setSize(Math.max(getWidth(), 420), Math.max(getHeight(), 300));
+  }
 super.setVisible(visible);
 }
 }

@@ -1,0 +1,116 @@
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import DE.realthoughts.comprotware.testtool.CPTTEngUserV2Support;
+import DE.realthoughts.comprotware.testtool.CPTTGui;
+import DE.realthoughts.comprotware.testtool.jCPComprot;
+import DE.realthoughts.coreware.awt.RMessageDialog;
+
+import java.awt.Button;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.EventQueue;
+import java.awt.Label;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.concurrent.Callable;
+
+/** Test helper: does the host's part as the runner does, and works the AWT pages. */
+class Host
+{
+/** The host's state as the runner sets it up before the first script line. */
+static void reset()
+{
+CPTTGui.Parameters.Protocol = jCPComprot.IEC60870_5_104;
+CPTTGui.Parameters.DisableLinkLayerEngine = false;
+CPTTGui.Parameters.LinkUp = true;
+CPTTGui.Parameters.Listening = false;
+CPTTGui.Parameters.Controlling = true;
+CPTTGui.Parameters.CallUECEnabled = true;
+CPTTGui.Parameters.Operating = true;
+CPTTEngUserV2Support.ApplLayerSink = null;
+}
+
+/** Runs script lines through the runner's step and returns what was printed. */
+static String run(Object uec, String... lines) throws Exception
+{
+PrintStream old = System.out;
+ByteArrayOutputStream out = new ByteArrayOutputStream();
+System.setOut(new PrintStream(out, true));
+try
+  {
+  for (String line : lines) CPTTGui.step(uec, line);
+  }
+finally
+  {
+  System.setOut(old);
+  }
+return out.toString();
+}
+
+static Button button(Container c, String label)
+{
+for (Component k : c.getComponents())
+  {
+  if (k instanceof Button && label.equals(((Button) k).getLabel())) return (Button) k;
+  if (k instanceof Container && button((Container) k, label) != null) return button((Container) k, label);
+  }
+return null;
+}
+
+static Label label(Container c, String text)
+{
+for (Component k : c.getComponents())
+  {
+  if (k instanceof Label && ((Label) k).getText().equals(text)) return (Label) k;
+  if (k instanceof Container && label((Container) k, text) != null) return label((Container) k, text);
+  }
+return null;
+}
+
+/** Presses a button of a page on the event dispatch thread, as a user would. */
+static void click(Container page, String label)
+{
+final Button b = button(page, label);
+assertNotNull(label, b);
+EventQueue.invokeLater(new Runnable()
+  {
+  public void run()
+    {
+    for (ActionListener l : b.getActionListeners()) l.actionPerformed(new ActionEvent(b, ActionEvent.ACTION_PERFORMED, b.getLabel()));
+    }
+  });
+}
+
+static void waitFor(Callable<Boolean> condition) throws Exception
+{
+for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+  if (condition.call()) return;
+fail("timed out");
+}
+
+/** Waits for a message dialog, closes it with OK and returns "TITLE: text". */
+static String closeDialog() throws Exception
+{
+for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20))
+  for (Window w : Window.getWindows())
+    if (w instanceof RMessageDialog && w.isShowing())
+      {
+      String text = ((Dialog) w).getTitle() + ": " + ((Label) ((Container) w).getComponent(0)).getText();
+      click((Container) w, "OK");
+      waitFor(() -> !w.isShowing());
+      return text;
+      }
+fail("no dialog");
+return null;
+}
+
+static void disposeWindows()
+{
+for (Window w : Window.getWindows()) w.dispose();
+}
+}
