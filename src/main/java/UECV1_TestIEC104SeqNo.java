@@ -103,11 +103,11 @@ public class UECV1_TestIEC104SeqNo
 								+ NextSSNControlling + " from Controlling expected ("
 								+ (SSN - NextSSNControlling) + " message(s) lost)");
 						// After a gap the expectation resyncs to the received number. The counter
-						// records gap events, not lost messages: expected 10 and received 13 logs
-						// 3 lost, adds 1 and then expects 14. An equal or lower number only
-						// advances the expectation by one.
+						// adds the lost messages: expected 10 and received 13 logs 3 lost, adds 3
+						// and then expects 14. An equal or lower number only advances the
+						// expectation by one.
+						nLostMessagesControlling	+= SSN - NextSSNControlling;
 						NextSSNControlling	= SSN + 1;
-						nLostMessagesControlling++;
 					}
 					else
 					{	NextSSNControlling++; }
@@ -123,8 +123,8 @@ public class UECV1_TestIEC104SeqNo
 					{	CPTTEngUserV1Support.print(UECV1_TestIEC104SeqNo.class, 5, "Message with SSN="
 								+ NextSSNControlled + " from Controlled expected ("
 								+ (SSN - NextSSNControlled) + " message(s) lost)");
+						nLostMessagesControlled		+= SSN - NextSSNControlled;
 						NextSSNControlled	= SSN + 1;
-						nLostMessagesControlled++;
 					}
 					else
 					{	NextSSNControlled++; }

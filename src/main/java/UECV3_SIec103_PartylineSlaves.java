@@ -101,9 +101,9 @@ public class UECV3_SIec103_PartylineSlaves implements CPUECV3Interface {
 				Buffer[rlen++] = 0x09;			// Control Field
 				Buffer[rlen++] = Address;		// Address Field
 				// Buffer[1] and Buffer[2] already hold the new control field 0x09 and the address
-				// here, so the checksum covers the reply, not the request. For example, address
-				// 0x05 gives (0x09 + 0x05) % 255 = 0x0E.
-				Buffer[rlen++] = (Buffer[1] + Buffer[2]) % 255;		// Checke Summe
+				// here, so the checksum covers the reply, not the request. It is the arithmetic sum
+				// modulo 256: address 0x05 gives 0x0E, address 0xF7 gives 0x100 % 256 = 0x00.
+				Buffer[rlen++] = (Buffer[1] + Buffer[2]) % 256;		// Checke Summe
 				Buffer[rlen++] = 0x16;			// Endbyte
 			}
 			else if (0x0B == (ControlField& 0x0F))		// ACK erwartet
@@ -116,7 +116,7 @@ public class UECV3_SIec103_PartylineSlaves implements CPUECV3Interface {
 				Buffer[rlen++] = 0x10;			// Startbyte
 				Buffer[rlen++] = 0x09;			// Control Field
 				Buffer[rlen++] = Address;		// Address Field
-				Buffer[rlen++] = (Buffer[1] + Buffer[2]) % 255;		// Checke Summe
+				Buffer[rlen++] = (Buffer[1] + Buffer[2]) % 256;		// Checke Summe
 				Buffer[rlen++] = 0x16;			// Endbyte
 			}
 			
