@@ -446,9 +446,9 @@ public class CPUECIec101n4Filetransfer
             this.appendMessageLog("Deactivation sent (Quick)");
             TransferExternallyInterrupted_QuickSend = false;
           }
-          // A full segment is sent only while more file data lies beyond it. Otherwise the
-          // remainder is sent as the last, shorter segment. Only one segment is sent per call of
-          // Loop.
+          // A full segment is sent only while more file data lies beyond it. Otherwise the rest,
+          // up to a full segment, is sent as the last segment. Only one segment is sent per call
+          // of Loop.
           if (Filelength > ((Sectionname-1)*MaxSegmentsPerSection+Segmentname+1)*MaxSegmentlength)
           {
             // While the level reported for queue 2 is 85 or more, nothing is sent and Segmentname
@@ -469,12 +469,12 @@ public class CPUECIec101n4Filetransfer
               this.setStatusline("Waiting for free queue space");
             }
           }
-          else if ((Filelength %  MaxSegmentlength) != 0)
+          else
           {
             if (CPTTEngUserV2Support.getApplLayerQueueLevel(2) < 85)
             {
-              sendSegment(((Sectionname-1)*MaxSegmentsPerSection+Segmentname),(int)(Filelength % (long)MaxSegmentlength));
-              sentFilelength+=(int)(Filelength % (long)MaxSegmentlength);
+              sendSegment(((Sectionname-1)*MaxSegmentsPerSection+Segmentname),(int)((Filelength-1) % (long)MaxSegmentlength + 1));
+              sentFilelength+=(int)((Filelength-1) % (long)MaxSegmentlength + 1);
               sentSegments++;
               this.setStatusline(sentFilelength+" of "+Filelength+" bytes/"+sentSegments+" of "+NoOfSegmentsToSend+" segments sent");
               Segmentname++;
