@@ -19,7 +19,7 @@ class TestAssistCmdNavigator
 	TestAssistCmdRunFrame		CmdRunFRM;
 	TestAssistCompletRunFrame	CompletRunFRM;
 	TestAssistStressRunFrame	StressRunFRM;
-	NomMatcherNavigator			NomMatcherNAV;
+	volatile NomMatcherNavigator	NomMatcherNAV;
 
 	/**
 	 * The operation chosen in the main frame when its setup page was shown.
@@ -49,9 +49,14 @@ class TestAssistCmdNavigator
 		{
 			if (MainFRM.SelectedOperation == TestAssistMainFrame.NOMMATCHER_SETUP)
 			{
+				// The navigator is handed on only once its page is set up, as UECLoop may run
+				// meanwhile.
 				if (NomMatcherNAV == null)
-				{	NomMatcherNAV = new NomMatcherNavigator();	}
-				NomMatcherNAV.Setup();
+				{	NomMatcherNavigator MatcherNAV = new NomMatcherNavigator();
+					MatcherNAV.Setup();
+					NomMatcherNAV = MatcherNAV;	}
+				else
+				{	NomMatcherNAV.Setup();	}
 				return;
 			}
 			Operation = MainFRM.SelectedOperation;

@@ -60,13 +60,17 @@ setup("Command Tester", "5", "1-3", "10");
 Host.waitFor(() -> nav.CmdRunFRM.isShowing());
 assertFalse(nav.MainFRM.isShowing());
 assertNotNull(Host.label(nav.CmdRunFRM, "Single command, Direct execute, value 1, device 5, objects 1-3"));
+// after each refusal the command thread ends before the next button is pressed
 Host.click(nav.CmdRunFRM, "Next Command");
 assertEquals("ERROR: No License for sendNom()", Host.closeDialog());
+Host.waitFor(() -> !nav.CmdRunFRM.CmdTHRD.isAlive());
 Host.click(nav.CmdRunFRM, "Auto Advance Command");
 assertEquals("ERROR: No License for sendNom()", Host.closeDialog());
+Host.waitFor(() -> !nav.CmdRunFRM.CmdTHRD.isAlive());
 CPTTGui.Parameters.LinkUp = false;
 Host.click(nav.CmdRunFRM, "First Command");
 assertEquals("ERROR: Link is not up", Host.closeDialog());
+Host.waitFor(() -> !nav.CmdRunFRM.CmdTHRD.isAlive());
 Host.click(nav.CmdRunFRM, "< Back");
 Host.waitFor(() -> nav.SetupFRM.isShowing());
 Host.click(nav.SetupFRM, "Cancel");

@@ -7,6 +7,7 @@ import DE.realthoughts.coreware.util.MessageClass;
 import java.awt.BorderLayout;
 import java.awt.Button;
 import java.awt.Dialog;
+import java.awt.EventQueue;
 import java.awt.Frame;
 import java.awt.Label;
 import java.awt.Panel;
@@ -14,6 +15,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.lang.reflect.InvocationTargetException;
 
 public class RMessageDialog extends Dialog
 {
@@ -43,7 +45,22 @@ public void show()
 setModal(true);
 pack();
 setLocationRelativeTo(getOwner());
-super.show();
+if (EventQueue.isDispatchThread()) super.show();
+else
+  try
+    {
+    // From another thread the dialog is run on the event dispatch thread, and this thread waits
+    // until it is closed.
+    EventQueue.invokeAndWait(() -> super.show());
+    }
+  catch (InterruptedException e)
+    {
+    Thread.currentThread().interrupt();
+    }
+  catch (InvocationTargetException e)
+    {
+    throw new RuntimeException(e.getCause());
+    }
 }
 
 public void showThreaded()
