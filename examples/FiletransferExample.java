@@ -91,9 +91,10 @@ jCPlibTDMessage message = (controllingSide ? ToControlling : ToControlled).poll(
 int counter = engine.StatuslineRunningCounter;
 engine.Loop(message);
 if (engine.StatuslineRunningCounter != counter) System.out.println(side + ": " + engine.Statusline);
-if (message != null && CPTTEngUserV2MessageIECASDU.getInstanceFromMessage(message).getTypeIdent() == 126)
+CPTTEngUserV2MessageIECASDU asdu = message == null ? null : CPTTEngUserV2MessageIECASDU.getInstanceFromMessage(message);
+if (asdu != null && asdu.getTypeIdent() == 126)
   {
-  int[] io = CPTTEngUserV2MessageIECASDU.getInstanceFromMessage(message).getIOBuffer();
+  int[] io = asdu.getIOBuffer();
   System.out.println(side + ": directory: file " + (io[0] + 256 * io[1]) + ", "
                      + (io[2] + 256 * io[3] + 65536 * io[4]) + " bytes");
   }

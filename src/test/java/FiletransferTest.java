@@ -3,9 +3,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -45,18 +43,7 @@ FiletransferExample.connect(controlling, controlled);
 /** Runs both sides until they are idle and returns what they printed. */
 String pump() throws Exception
 {
-PrintStream old = System.out;
-ByteArrayOutputStream out = new ByteArrayOutputStream();
-System.setOut(new PrintStream(out, true));
-try
-  {
-  FiletransferExample.pump(controlling, controlled);
-  }
-finally
-  {
-  System.setOut(old);
-  }
-return out.toString();
+return Host.printed(() -> { FiletransferExample.pump(controlling, controlled); return null; });
 }
 
 void assertTransferred(String out) throws Exception

@@ -18,6 +18,7 @@ import java.awt.event.ActionListener;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Test helper: does the host's part as the runner does, and works the AWT pages. */
 class Host
@@ -36,14 +37,20 @@ CPTTEngUserV2Support.ApplLayerSink = null;
 }
 
 /** Runs script lines through the runner's step and returns what was printed. */
-static String run(Object uec, String... lines) throws Exception
+static String run(final Object uec, final String... lines) throws Exception
+{
+return printed(() -> { for (String line : lines) CPTTGui.step(uec, line); return null; });
+}
+
+/** Does the work and returns what it printed to standard output. */
+static String printed(Callable<?> work) throws Exception
 {
 PrintStream old = System.out;
 ByteArrayOutputStream out = new ByteArrayOutputStream();
 System.setOut(new PrintStream(out, true));
 try
   {
-  for (String line : lines) CPTTGui.step(uec, line);
+  work.call();
   }
 finally
   {
@@ -52,24 +59,26 @@ finally
 return out.toString();
 }
 
-static Button button(Container c, String label)
+/** The first component inside c, at any depth, that matches. */
+static Component find(Container c, Predicate<Component> match)
 {
 for (Component k : c.getComponents())
   {
-  if (k instanceof Button && label.equals(((Button) k).getLabel())) return (Button) k;
-  if (k instanceof Container && button((Container) k, label) != null) return button((Container) k, label);
+  if (match.test(k)) return k;
+  Component inner = k instanceof Container ? find((Container) k, match) : null;
+  if (inner != null) return inner;
   }
 return null;
 }
 
+static Button button(Container c, String label)
+{
+return (Button) find(c, k -> k instanceof Button && label.equals(((Button) k).getLabel()));
+}
+
 static Label label(Container c, String text)
 {
-for (Component k : c.getComponents())
-  {
-  if (k instanceof Label && ((Label) k).getText().equals(text)) return (Label) k;
-  if (k instanceof Container && label((Container) k, text) != null) return label((Container) k, text);
-  }
-return null;
+return (Label) find(c, k -> k instanceof Label && ((Label) k).getText().equals(text));
 }
 
 /** Presses a button of a page on the event dispatch thread, as a user would. */
