@@ -308,6 +308,8 @@ class TestAssistCompletRunFrame
 								{	nObjectsWith1++;
 									if(nObjectsWith1 == nObjects  &&  nObjectsWith2 == 0)
 									{	Exactly1LBL.setForeground(GREEN);  	}
+									else if(nObjectsWith1 == nObjects)
+									{	AtLeast1LBL.setForeground(	Color.yellow);  	}
 								}
 								else if(WkSupObj.Received == 2)
 								{	if(nObjectsWith1 == nObjects  &&  nObjectsWith2 == 0)

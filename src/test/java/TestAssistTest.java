@@ -114,6 +114,17 @@ assertEquals("3x", status[2].getText());
 assertEquals(Color.yellow, status[2].getForeground());
 assertEquals(AWTHelper.DARK_GREEN, exactly1.getForeground());
 assertEquals(Color.yellow, atLeast1.getForeground());
+// shown again: a repeat comes before the last object's first receipt
+Host.click(nav.CompletRunFRM, "< Back");
+Host.waitFor(() -> nav.SetupFRM.isShowing());
+Host.click(nav.SetupFRM, "Continue >");
+Host.waitFor(() -> nav.CompletRunFRM.isShowing());
+for (int i : new int[] {1, 2, 3, 4, 5, 6, 2})
+  Host.run(uec, "N 2 3 " + i + " OBJ_TYP_IND OBJ_TYP_IND_VAR_SPI FUNC_MONITOR_EVENT 1");
+assertEquals(AWTHelper.DARK_YELLOW, atLeast1.getForeground());
+Host.run(uec, "N 2 3 7 OBJ_TYP_IND OBJ_TYP_IND_VAR_SPI FUNC_MONITOR_EVENT 1");
+assertEquals(AWTHelper.DARK_GREEN, exactly1.getForeground());
+assertEquals(Color.yellow, atLeast1.getForeground());
 }
 
 @Test
