@@ -54,7 +54,7 @@ class TestAssistCmdRunFrame extends RWizardFrame {
 	private int Value;
 	int InterCmdDelay;
 
-	private int CaptureCmdObj;
+	private volatile int CaptureCmdObj;
 	private int CaptureCmdType;
 	private int CaptureCmdVar;
 
@@ -192,7 +192,9 @@ class TestAssistCmdRunFrame extends RWizardFrame {
 				@Override
 				public void actionPerformed(ActionEvent e) {
 					// Resumes from the current position, so a paused auto run continues where it
-					// stopped.
+					// stopped. An auto run that still runs is ended first.
+					if ((CmdTHRD != null) && CmdTHRD.isAlive())
+						CmdTHRD.stop();
 					if (CmdRangeENUM == null) {
 						CmdRangeENUM = CommandRange.elements();
 					}
@@ -324,24 +326,28 @@ class TestAssistCmdRunFrame extends RWizardFrame {
 		// Set Capture Fields
 		CaptureCmdType = TxMsg.ObjectType;
 		CaptureCmdVar = TxMsg.ObjectVariation;
+		// The object address is armed before the send, so UECLoop also matches a reply that comes
+		// before this thread waits; a matched reply sets it back to -1. No reply leaves success
+		// false.
+		CaptureSEM.success = false;
+		CaptureCmdObj = CurrentCmdObj;
 
 		// Send the NOM
 		if (sendNom(TxMsg) != Errorcode.OK) {
+			CaptureCmdObj = -1;
 			// kill the thread that called this!
 			if (CmdTHRD != null)
 				CmdTHRD.stop();
 			return;
 		}
-		// The object address is armed only after a successful send, so UECLoop can match replies
-		// only while this thread waits for them.
-		CaptureCmdObj = CurrentCmdObj;
 		try {
 			// CaptureSEM is the monitor shared by the command thread, which waits, and UECLoop,
 			// which notifies.
 			synchronized (CaptureSEM) {
-				// Blocks for at most 10 seconds; a confirm or refuse from UECLoop wakes it
-				// earlier.
-				CaptureSEM.wait(10000); // wait for confirmation or timeout
+				// Blocks for at most 10 seconds, unless the reply has come already; a confirm or
+				// refuse from UECLoop wakes it earlier.
+				if (CaptureCmdObj != -1)
+					CaptureSEM.wait(10000); // wait for confirmation or timeout
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
@@ -353,17 +359,19 @@ class TestAssistCmdRunFrame extends RWizardFrame {
 		// send execute if SBO and captured on CurrentCmdObj
 		if ((DirectSBO == SBO) && CaptureSEM.success) {
 			TxMsg.Function = CPNOMV1Message.FUNC_CONTROL_EXECUTE;
+			CaptureCmdObj = CurrentCmdObj;
 			// Send the NOM
 			if (sendNom(TxMsg) != Errorcode.OK) {
+				CaptureCmdObj = -1;
 				// kill the thread that called this!
 				if (CmdTHRD != null)
 					CmdTHRD.stop();
 				return;
 			}
-			CaptureCmdObj = CurrentCmdObj;
 			try {
 				synchronized (CaptureSEM) {
-					CaptureSEM.wait(10000); // wait for confirmation or timeout
+					if (CaptureCmdObj != -1)
+						CaptureSEM.wait(10000); // wait for confirmation or timeout
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
@@ -434,11 +442,13 @@ class TestAssistCmdRunFrame extends RWizardFrame {
 											if (m.Function == CPNOMV1Message.FUNC_MONITOR_CONF) {
 												synchronized (CaptureSEM) {
 													CaptureSEM.success = true;
+													CaptureCmdObj = -1;
 													CaptureSEM.notify();
 												}
 											} else if (m.Function == CPNOMV1Message.FUNC_MONITOR_REFUSE) {
 												synchronized (CaptureSEM) {
 													CaptureSEM.success = false;
+													CaptureCmdObj = -1;
 													CaptureSEM.notify();
 												}
 											}

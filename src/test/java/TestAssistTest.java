@@ -71,6 +71,15 @@ CPTTGui.Parameters.LinkUp = false;
 Host.click(nav.CmdRunFRM, "First Command");
 assertEquals("ERROR: Link is not up", Host.closeDialog());
 Host.waitFor(() -> !nav.CmdRunFRM.CmdTHRD.isAlive());
+// a second press of Auto Advance ends the auto run that runs, so Pause stops the only one left
+final Thread before = nav.CmdRunFRM.CmdTHRD;
+Host.click(nav.CmdRunFRM, "Auto Advance Command");
+Host.waitFor(() -> nav.CmdRunFRM.CmdTHRD != before);
+final Thread first = nav.CmdRunFRM.CmdTHRD;
+Host.click(nav.CmdRunFRM, "Auto Advance Command");
+Host.waitFor(() -> !first.isAlive());
+Host.click(nav.CmdRunFRM, "Pause Auto Advance");
+Host.waitFor(() -> !nav.CmdRunFRM.CmdTHRD.isAlive());
 Host.click(nav.CmdRunFRM, "< Back");
 Host.waitFor(() -> nav.SetupFRM.isShowing());
 Host.click(nav.SetupFRM, "Cancel");
