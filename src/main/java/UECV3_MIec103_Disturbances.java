@@ -179,7 +179,7 @@ public void              Loop               (jCPlibTDMessage Messages[],
         }
     else   // List is empty
         {
-	     // ProcessMessage returns at once on null, so this call changes nothing.
+	     // Without a message the ORDER_ and ACK_ states still send their order.
 	     ProcessMessage (null);      
         }
 } // Loop
@@ -190,19 +190,20 @@ public void              Loop               (jCPlibTDMessage Messages[],
 /**
  * Decodes the six header octets, clears the fields when State is INIT, and applies both abort
  * checks in every state. It then runs the handler of the current state only. Because the handlers
- * form one if/else-if chain, a state set here is acted on at the next message. Null and messages
- * shorter than six octets are dropped before anything changes.
+ * form one if/else-if chain, a state set here is acted on at the next call. Null is taken as an
+ * empty message, which no WAIT_ state or abort check accepts. Messages shorter than six octets are
+ * dropped before anything changes.
  */
 void             ProcessMessage     (jCPlibTDMessage Message)
 {
-    if( null == Message                      ||
+    if( null != Message                      &&
           Message.len() < 6)
         {
         return;
         }
 
-    int MessagePtr   [] = Message.asIntArray();
-    int MessageLength   = Message.len();
+    int MessagePtr   [] = null == Message ? new int[6] : Message.asIntArray();
+    int MessageLength   = null == Message ? 0 : Message.len();
     int MessageCounter  = 0;
 
 
@@ -355,7 +356,7 @@ void             ProcessMessage     (jCPlibTDMessage Message)
          // FAN is the first two data octets, low octet first.
          DataSetFAN     = MessagePtr[MessageCounter++];
          DataSetFAN    += MessagePtr[MessageCounter++]<<8 ;
-         // The select order goes out when the next message is handled, not now.
+         // The select order goes out at the next call, not now.
          State = MachineState.ORDER_TRANSM_SELECT_FAULT;
        }
      }
@@ -367,8 +368,8 @@ void             ProcessMessage     (jCPlibTDMessage Message)
       else if(MachineState.ORDER_TRANSM_SELECT_FAULT == State)
               {
 
-                // Runs on whatever message comes next, whatever its content, as long as it has at
-                // least six octets. Every ORDER_ and ACK_ state below behaves the same way.
+                // Runs on the next call, idle or with whatever message of at least six octets comes
+                // next. Every ORDER_ and ACK_ state below behaves the same way.
                 CPTTEngUserV2Message NewMessage = new CPTTEngUserV2Message();
 
                 NewMessage.copy(24);

@@ -78,6 +78,15 @@ assertEquals("Sent: 18 81 1F 01 80 00 01 00 34 12 00\n"
 }
 
 @Test
+public void ordersAlsoGoOutOnAnIdleCall() throws Exception
+{
+assertEquals("Sent: 18 81 1F 01 80 00 01 00 34 12 00\n"
+    + "Requesting Data Set : CA 1, FAN 4660 ...\n"
+    + "Sent: 18 81 1F 01 80 00 02 01 34 12 00\n",
+    log(Host.run(uec, "", PREPARED, "", "", READY, "")));
+}
+
+@Test
 public void identificationMessageAndAbortionEndTheTransfer() throws Exception
 {
 assertEquals("TYP_M_IDENTIFICATION_MESSAGE received; abort\n",
