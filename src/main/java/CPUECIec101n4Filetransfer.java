@@ -445,6 +445,8 @@ public class CPUECIec101n4Filetransfer
             this.setStatusline("Deactivation sent (Quick)");
             this.appendMessageLog("Deactivation sent (Quick)");
             TransferExternallyInterrupted_QuickSend = false;
+            Machinestate = 1;
+            break;
           }
           // A full segment is sent only while more file data lies beyond it. Otherwise the rest,
           // up to a full segment, is sent as the last segment. Only one segment is sent per call
@@ -677,7 +679,7 @@ public class CPUECIec101n4Filetransfer
     { Filereader.read(Filebuffer,0,(int)Filelength); }
     catch (Exception e)
     { ErrorCode = CANNOT_READ_FILE; }
-    if (ErrorCode != OK) { this.Filebuffer = null; return ErrorCode; }
+    if (ErrorCode != OK) { this.Filebuffer = null; try { Filereader.close(); } catch (Exception e) {} return ErrorCode; }
     try
     { Filereader.close(); }
     catch (Exception e)

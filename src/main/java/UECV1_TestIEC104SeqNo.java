@@ -104,13 +104,13 @@ public class UECV1_TestIEC104SeqNo
 								+ (SSN - NextSSNControlling) + " message(s) lost)");
 						// After a gap the expectation resyncs to the received number. The counter
 						// adds the lost messages: expected 10 and received 13 logs 3 lost, adds 3
-						// and then expects 14. An equal or lower number only advances the
-						// expectation by one.
+						// and then expects 14. An equal or lower number, as after a restart of the
+						// numbering, resyncs the expectation without a report.
 						nLostMessagesControlling	+= SSN - NextSSNControlling;
 						NextSSNControlling	= SSN + 1;
 					}
 					else
-					{	NextSSNControlling++; }
+					{	NextSSNControlling	= SSN + 1; }
 				}
 				NextSSNControlling	%= MaxSeqNo;
 			}
@@ -127,7 +127,7 @@ public class UECV1_TestIEC104SeqNo
 						NextSSNControlled	= SSN + 1;
 					}
 					else
-					{	NextSSNControlled++; }
+					{	NextSSNControlled	= SSN + 1; }
 				}
 				NextSSNControlled	%= MaxSeqNo;
 			}

@@ -85,7 +85,7 @@ FiletransferExample.step(controlling, controlled);
 controlled.interruptTransfer();
 String out = pump();
 assertTrue(out, out.contains("Controlling: Deactivation received\n"));
-assertTrue(out, out.contains("Controlled: Deactivation sent\n"));
+assertTrue(out, out.contains("Controlled: Deactivation sent (Quick)\n"));
 assertFalse(out, out.contains("2000 of 2000"));
 assertEquals(1, controlling.Machinestate);
 assertEquals(1, controlled.Machinestate);
