@@ -497,8 +497,9 @@ public class CPUECIec101n4Filetransfer
 
         // ControlledSide After last Segment (not necessarily complete) send
       case 202:
-        // An interrupt that arrives during segment sending ends the section with AFQ 4 instead of
-        // the normal last segment, and the machine returns to idle without waiting for an
+        // An interrupt during segment sending is already handled in state 201. One that arrives
+        // once the section's segments are out ends the section here with AFQ 4 instead of the
+        // normal last segment, and the machine returns to idle without waiting for an
         // acknowledgement.
         if (TransferExternallyInterrupted)
         {
