@@ -83,7 +83,7 @@ public class CPUECIec101n4Filetransfer
   private int receivedSegments;
   private int receivedSectionlength;
   private int MaxSegmentsPerSection;
-  private static final int MAX_SEGMENTS_PER_FILE = 255;
+  private static final int MAX_SECTIONS_PER_FILE = 255;
   private int MaxSegmentlength;
   private int SectionCHS, FileCHS;
   private String PathNFilename = "";
@@ -554,7 +554,7 @@ public class CPUECIec101n4Filetransfer
               // Increment Sectionname
               Sectionname++;
               // Section names are limited to 255, matching the bound that setup checks against.
-              if (Sectionname > MAX_SEGMENTS_PER_FILE)
+              if (Sectionname > MAX_SECTIONS_PER_FILE)
               { CPTTEngUserV2Support.print("Sectionname>255"); Machinestate = 1; break; }
               Segmentname = 0;
               SectionCHS = 0;
@@ -616,7 +616,7 @@ public class CPUECIec101n4Filetransfer
       this.appendMessageLog("Cannot get file properties");
       this.Filebuffer = null;
     }
-    else if (this.Filelength > (maxsegmentlength * maxsegmentspersection * MAX_SEGMENTS_PER_FILE))
+    else if (this.Filelength > (maxsegmentlength * maxsegmentspersection * MAX_SECTIONS_PER_FILE))
     {
       this.setStatusline("File too large");
       this.appendMessageLog("File too large");
