@@ -308,7 +308,7 @@ public class CPUECIec101n4Filetransfer
           if ((typeIdent == 125) && (vsq == 1) && (cot == 13) && (ca == CommonAddress) && (ioa == InfoObjAddr))
           {
             int i,val;
-            int count = (int)IOBuffer[3];
+            int count = IOBuffer[3];
             // The payload starts at index 4, so a count that would read past the buffer is
             // rejected before any byte is summed or written.
             if ((count < 0) || (count > IOBuffer.length - 4))
@@ -427,7 +427,7 @@ public class CPUECIec101n4Filetransfer
             SectionCHS = 0;
             Machinestate=201;
             // number of file segments
-            NoOfSegmentsToSend = (int)(Filelength / (long)MaxSegmentlength);
+            NoOfSegmentsToSend = (int)(Filelength / MaxSegmentlength);
             if ((Filelength % MaxSegmentlength) > 0) NoOfSegmentsToSend++;
           }
         }
@@ -475,8 +475,8 @@ public class CPUECIec101n4Filetransfer
           {
             if (CPTTEngUserV2Support.getApplLayerQueueLevel(2) < 85)
             {
-              sendSegment(((Sectionname-1)*MaxSegmentsPerSection+Segmentname),(int)((Filelength-1) % (long)MaxSegmentlength + 1));
-              sentFilelength+=(int)((Filelength-1) % (long)MaxSegmentlength + 1);
+              sendSegment(((Sectionname-1)*MaxSegmentsPerSection+Segmentname),(int)((Filelength-1) % MaxSegmentlength + 1));
+              sentFilelength+=(int)((Filelength-1) % MaxSegmentlength + 1);
               sentSegments++;
               this.setStatusline(sentFilelength+" of "+Filelength+" bytes/"+sentSegments+" of "+NoOfSegmentsToSend+" segments sent");
               Segmentname++;
@@ -736,7 +736,6 @@ public class CPUECIec101n4Filetransfer
     int ErrorCode = OK;
     if (Filebuffer != null)
     {
-      int i_sectionlength = (int)Sectionlength;
       Message.setTypeIdent(121);
       Message.setVSQ(1);
       Message.setCOT(13,0);
@@ -744,7 +743,7 @@ public class CPUECIec101n4Filetransfer
       Message.setIOA(this.InfoObjAddr);
       Message.copy(this.IECFilename % 256,this.IECFilename / 256);
       Message.cat(this.Sectionname);
-      Message.cat(i_sectionlength % 256,(i_sectionlength % 65536) / 256, i_sectionlength / 65536);
+      Message.cat(Sectionlength % 256,(Sectionlength % 65536) / 256, Sectionlength / 65536);
       Message.cat(0);
       CPTTEngUserV2Support.sendApplLayerMsg(Message);
     }
@@ -899,7 +898,7 @@ public class CPUECIec101n4Filetransfer
       // Seconds are sent as milliseconds in two bytes, low byte first. 45 s gives 45000, sent as
       // 200, 175. The milliseconds of the file time are not included.
       int sec   = FileLastModified.get(Calendar.SECOND) * 1000;
-      int min2  = FileLastModified.get(Calendar.MINUTE);
+      int min   = FileLastModified.get(Calendar.MINUTE);
       int hours = FileLastModified.get(Calendar.HOUR_OF_DAY);
       int day   = FileLastModified.get(Calendar.DAY_OF_MONTH);
       // Calendar.MONTH counts from 0, so 1 is added. The year is sent as its last two digits.
@@ -907,7 +906,7 @@ public class CPUECIec101n4Filetransfer
       int year  = FileLastModified.get(Calendar.YEAR) % 100;
 
       Message.cat(sec % 256, sec / 256);
-      Message.cat(min2, hours);
+      Message.cat(min, hours);
       Message.cat(day, mon, year);
       
       CPTTEngUserV2Support.sendApplLayerMsg(Message);
