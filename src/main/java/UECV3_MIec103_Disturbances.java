@@ -132,7 +132,6 @@ public               UECV3_MIec103_Disturbances         ( )
 //== == == == == == == == == == == == == == == == == == == == == == == == == ==//
 public void Restart( )
 {
-   MachineState old = State;
    // Fields are not cleared here. The INIT branch of ProcessMessage clears them on the next
    // message it handles.
    State = MachineState.INIT;
