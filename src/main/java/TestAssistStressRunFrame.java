@@ -120,7 +120,7 @@ class TestAssistStressRunFrame extends RWizardFrame {
 					NAV.Cancel(AWTHelper.getParentWindow(e));
 				}
 			});
-			AWTHelper.addComponentGI(BottomPanel, CancelBTN, -1, -1, 0, 1, 5, 0, 5, 10, 13, GridBagConstraints.NONE);
+			AWTHelper.addComponentGI(BottomPanel, CancelBTN, -1, -1, 0, 1, 5, 0, 5, 10, GridBagConstraints.EAST, GridBagConstraints.NONE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
